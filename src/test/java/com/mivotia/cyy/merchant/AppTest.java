@@ -1,0 +1,112 @@
+package com.mivotia.cyy.merchant;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivotia.cyy.merchant.common.PublicComm;
+
+import backend.MerchantServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app from its launcher activity against the stub back end, with fresh data each test.
+ */
+@RunWith(AppTest.Runner.class)
+public abstract class AppTest {
+	/** Loads org.apache.http from httpclient, not the few old classes left in android-all. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
+	protected MerchantServer server;
+
+	@Before
+	public void freshProcess() throws Exception {
+		server = MerchantServer.start(RuntimeEnvironment.getApplication().getString(R.string.interfacebase));
+		PublicComm.appUserId = -1;
+		PublicComm.la = null;
+	}
+
+	/** The launcher activity of the manifest, started as the system starts it. */
+	protected Activity launch() throws Exception {
+		Intent it = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it)
+				.setup().get();
+	}
+
+	/** Builds the activity that from started last, from its intent. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", it);
+		if (!it.getComponent().getClassName().equals(cls.getName())) {
+			return next(from, cls);
+		}
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
+
+	/** Logs in with the seeded account and gives Main with its tabs. */
+	protected Main login() throws Exception {
+		Activity login = launch();
+		text(login, R.id.et_username_login, "shop01");
+		text(login, R.id.et_pwd_login, "123456");
+		login.findViewById(R.id.btn_login_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, Main.class);
+	}
+
+	protected static void text(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the main looper until the app's worker threads have delivered what is waited for. */
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	protected static void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(toast()));
+	}
+}
