@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.mivotia.cyy.merchant.common.Config;
 import com.mivotia.cyy.merchant.common.PublicComm;
+import com.mivotia.cyy.merchant.common.TitleCommon;
 
 import backend.MerchantServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -49,8 +55,29 @@ public abstract class AppTest {
 	@Before
 	public void freshProcess() throws Exception {
 		server = MerchantServer.start(RuntimeEnvironment.getApplication().getString(R.string.interfacebase));
+		// what a new process starts with; Robolectric gives each test a new external storage
 		PublicComm.appUserId = -1;
 		PublicComm.la = null;
+		TitleCommon.th = null;
+		Config.SOFT_PATH = Environment.getExternalStorageDirectory() + "/" + Config.SOFT_DIR + "/";
+		before = Thread.getAllStackTraces().keySet();
+	}
+
+	Set<Thread> before;
+
+	/**
+	 * Lets the app's worker threads of this test deliver their messages, so that none reach the
+	 * next test; those that only sleep (countdowns, the back-press timer) are left.
+	 */
+	@After
+	public void letWorkersFinish() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> !before.contains(t) && t.getName().matches("Thread-\\d+") && t.getState() != Thread.State.TIMED_WAITING)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The launcher activity of the manifest, started as the system starts it. */
@@ -73,12 +100,19 @@ public abstract class AppTest {
 
 	/** Logs in with the seeded account and gives Main with its tabs. */
 	protected Main login() throws Exception {
-		Activity login = launch();
+		return login(launch());
+	}
+
+	protected Main login(Activity login) throws Exception {
 		text(login, R.id.et_username_login, "shop01");
 		text(login, R.id.et_pwd_login, "123456");
 		login.findViewById(R.id.btn_login_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, Main.class);
+	}
+
+	protected static void click(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, position);
 	}
 
 	protected static void text(Activity a, int id, String text) {
