@@ -18,6 +18,8 @@ import com.mivotia.cyy.merchant.common.TitleCommon;
 
 import backend.MerchantServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -109,6 +111,17 @@ public abstract class AppTest {
 		login.findViewById(R.id.btn_login_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, Main.class);
+	}
+
+	/** The order as the stub back end holds it now. */
+	protected JSONObject serverOrder(int orderId) throws Exception {
+		JSONArray orders = server.data.getJSONArray("orders");
+		for (int i = 0; i < orders.length(); i++) {
+			if (orders.getJSONObject(i).getInt("orderId") == orderId) {
+				return orders.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	protected static void click(AdapterView<?> list, int position) {
