@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -146,6 +147,23 @@ public class EmployeeList extends BaseSubmitActivity {
 	lv_employeelist_employeelist = (ListView) findViewById(R.id.lv_employeelist_employeelist);
 	btn_employeeadd_employeelist = (Button) findViewById(R.id.btn_employeeadd_employeelist);
 	btn_employeeadd_employeelist.setOnClickListener(this);
+	// a row opens EmployeeEdit in edit mode with that employee's values
+	lv_employeelist_employeelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	    @Override
+	    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+		Intent it_edit = new Intent(EmployeeList.this, EmployeeEdit.class);
+		try {
+		    JSONObject jobj_tmp = jarr_employeelist.getJSONObject(position);
+		    it_edit.putExtra("employeeId", jobj_tmp.getInt("employeeId"));
+		    it_edit.putExtra("name", jobj_tmp.getString("name"));
+		    it_edit.putExtra("tel", jobj_tmp.getString("tel"));
+		    it_edit.putExtra("version", jobj_tmp.getInt("version"));
+		} catch (JSONException e) {
+		    e.printStackTrace();
+		}
+		startActivity(it_edit);
+	    }
+	});
 
 	handler = new MyHandler();
 
