@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.mivotia.cyy.merchant.common.Config;
 import com.mivotia.cyy.merchant.common.PublicComm;
 import com.mivotia.cyy.merchant.common.TitleCommon;
+import com.mivotia.cyy.merchant.more.More;
 
 import backend.MerchantServer;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
@@ -111,6 +113,20 @@ public abstract class AppTest {
 		login.findViewById(R.id.btn_login_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, Main.class);
+	}
+
+	/** The More tab of main, once it shows the merchant's details. */
+	protected static More more(Main main) throws Exception {
+		main.getTabHost().setCurrentTabByTag("More");
+		More more = (More) main.getLocalActivityManager().getActivity("More");
+		waitFor(() -> text(more.getWindow().getDecorView(), R.id.tv_amount).length() > 0);
+		return more;
+	}
+
+	/** Back on an activity that another one covered: the system pauses and resumes it. */
+	protected static void comeBackTo(Activity a) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
 	}
 
 	/** The order as the stub back end holds it now. */
