@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivotia.cyy.merchant.common.Config;
@@ -121,6 +122,18 @@ public abstract class AppTest {
 		More more = (More) main.getLocalActivityManager().getActivity("More");
 		waitFor(() -> text(more.getWindow().getDecorView(), R.id.tv_amount).length() > 0);
 		return more;
+	}
+
+	/** Opens an entry of one of More's lists, as a tap on it does. */
+	protected <T extends Activity> T open(More more, int list, int position, Class<T> cls) {
+		click((AdapterView<?>) more.findViewById(list), position);
+		return next(more, cls);
+	}
+
+	/** The list, once it shows that many rows. */
+	protected static ListView loaded(ListView lv, int rows) throws Exception {
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+		return lv;
 	}
 
 	/** Back on an activity that another one covered: the system pauses and resumes it. */

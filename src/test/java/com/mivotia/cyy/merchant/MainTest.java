@@ -76,8 +76,7 @@ public class MainTest extends AppTest {
 	@Test
 	public void logoutClosesAllAndForgetsTheUser() throws Exception {
 		Main main = login();
-		main.getTabHost().setCurrentTab(3);
-		More more = (More) main.getLocalActivityManager().getActivity("More");
+		More more = more(main);
 		click((AdapterView<?>) more.findViewById(R.id.more_list_more2), 1);
 		assertTrue(main.isFinishing());
 		assertTrue(more.isFinishing());

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.mivotia.cyy.merchant.AppTest;
 import com.mivotia.cyy.merchant.R;
-import com.mivotia.cyy.merchant.more.More;
 
 import org.junit.Test;
 
@@ -21,11 +19,8 @@ public class AssessTest extends AppTest {
 	ListView lv;
 
 	void open() throws Exception {
-		More more = more(login());
-		click((AdapterView<?>) more.findViewById(R.id.more_list_more), 1);
-		list = next(more, AssessList.class);
-		lv = list.findViewById(R.id.lv_assesslist_assesslist);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		list = open(more(login()), R.id.more_list_more, 1, AssessList.class);
+		lv = loaded(list.findViewById(R.id.lv_assesslist_assesslist), 2);
 	}
 
 	static String text(View row) {

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.mivotia.cyy.merchant.AppTest;
 import com.mivotia.cyy.merchant.R;
-import com.mivotia.cyy.merchant.more.More;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,15 +22,8 @@ public class EmployeeTest extends AppTest {
 	ListView lv;
 
 	void open() throws Exception {
-		More more = more(login());
-		click((AdapterView<?>) more.findViewById(R.id.more_list_more1), 1);
-		list = next(more, EmployeeList.class);
-		lv = list.findViewById(R.id.lv_employeelist_employeelist);
-		rows(2);
-	}
-
-	void rows(int rows) throws Exception {
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+		list = open(more(login()), R.id.more_list_more1, 1, EmployeeList.class);
+		lv = loaded(list.findViewById(R.id.lv_employeelist_employeelist), 2);
 	}
 
 	View row(int i) {
@@ -70,7 +61,7 @@ public class EmployeeTest extends AppTest {
 		save(edit, "王师傅", "13800000009", list.getString(R.string.addsuc));
 		assertTrue(edit.isFinishing());
 		comeBackTo(list);
-		rows(3);
+		loaded(lv, 3);
 		assertEquals("王师傅", text(row(2), R.id.tv_empname_elistitem));
 	}
 
@@ -81,7 +72,7 @@ public class EmployeeTest extends AppTest {
 		assertEquals(list.getString(R.string.confirmdelete), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		rows(1);
+		loaded(lv, 1);
 		assertEquals("张师傅", ((JSONObject) lv.getAdapter().getItem(0)).getString("name"));
 	}
 

@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.mivotia.cyy.merchant.AppTest;
-import com.mivotia.cyy.merchant.Login;
 import com.mivotia.cyy.merchant.Main;
 import com.mivotia.cyy.merchant.R;
 import com.mivotia.cyy.merchant.common.Config;
@@ -31,19 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MoreTest extends AppTest {
 
-	<T extends Activity> T open(More more, int list, int position, Class<T> cls) {
-		click((AdapterView<?>) more.findViewById(list), position);
-		return next(more, cls);
-	}
-
 	@Test
 	public void balanceOpensIncomingThenOutgoingTrades() throws Exception {
 		More more = more(login());
 		assertEquals(PublicComm.getCompleteMoneyString(75, more), text(more.getWindow().getDecorView(), R.id.tv_amount));
 		more.findViewById(R.id.tv_amount).performClick();
 		AccountDetail detail = next(more, AccountDetail.class);
-		ListView lv = detail.findViewById(R.id.lv_account_amountdetail);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		ListView lv = loaded(detail.findViewById(R.id.lv_account_amountdetail), 2);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("洗车收入", text(row, R.id.tv_tradetype_orderlistitem));
 		assertEquals(PublicComm.getCompleteMoneyString(100, more), text(row, R.id.tv_accountmoney_orderlistitem));

@@ -19,7 +19,6 @@ import com.mivotia.cyy.merchant.Main;
 import com.mivotia.cyy.merchant.R;
 import com.mivotia.cyy.merchant.common.PublicComm;
 import com.mivotia.cyy.merchant.common.TitleCommon;
-import com.mivotia.cyy.merchant.more.More;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,11 +32,6 @@ public class OrderTest extends AppTest {
 		main.getTabHost().setCurrentTabByTag(tag);
 		ListView lv = main.getLocalActivityManager().getActivity(tag).findViewById(R.id.lv_orderlist_orderlist);
 		return loaded(lv, rows);
-	}
-
-	static ListView loaded(ListView lv, int rows) throws Exception {
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
-		return lv;
 	}
 
 	static String orderNo(ListView lv, int i) throws Exception {
@@ -171,10 +165,7 @@ public class OrderTest extends AppTest {
 	@Test
 	public void historyListsThePickedDaysSettledOrders() throws Exception {
 		Main main = login();
-		main.getTabHost().setCurrentTabByTag("More");
-		More more = (More) main.getLocalActivityManager().getActivity("More");
-		click(more.findViewById(R.id.more_list_more), 0);
-		OrderHistory history = next(more, OrderHistory.class);
+		OrderHistory history = open(more(main), R.id.more_list_more, 0, OrderHistory.class);
 		View date = TitleCommon.th.getTv_next_text();
 		assertEquals(PublicComm.getStringDate("yyyy-MM-dd"), ((TextView) date).getText().toString());
 		date.performClick();
