@@ -1,3 +1,7 @@
+/*
+ * Replacement for the image-loading library (not served by any registry): display() fetches the
+ * image off the main thread and sets it as the view's background on the main thread.
+ */
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import android.view.View;
 
 import com.mivotia.cyy.merchant.common.RequestByHttpPost;
 
-/**
- * Replacement for the image-loading library (not served by any registry): display() fetches the
- * image off the main thread and sets it as the view's background on the main thread.
- */
 public class BitmapUtils {
 	Context context;
 	Handler handler = new Handler(Looper.getMainLooper());

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the push service's client (not served by any registry): it only keeps the alias and
+ * tags that the app registers, and receives no pushes.
+ */
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 import java.util.Set;
 
-/**
- * Stand-in for the push service's client (not served by any registry): it only keeps the alias and
- * tags that the app registers, and receives no pushes.
- */
 public class JPushInterface {
 	public static String alias;
 	public static Set<String> tags;

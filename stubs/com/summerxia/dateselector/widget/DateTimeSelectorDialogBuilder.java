@@ -1,3 +1,7 @@
+/*
+ * Replacement for the date selector library (not served by any registry): shows Android's date
+ * picker on today and hands the picked day on as yyyy-MM-dd.
+ */
 package com.summerxia.dateselector.widget;
 
 import android.app.DatePickerDialog;
@@ -6,10 +10,6 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
-/**
- * Replacement for the date selector library (not served by any registry): shows Android's date
- * picker on today and hands the picked day on as yyyy-MM-dd.
- */
 public class DateTimeSelectorDialogBuilder {
 	public interface OnSaveListener {
 		void onSaveSelectedDate(String selectedDate);
