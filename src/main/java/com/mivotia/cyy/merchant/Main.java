@@ -43,6 +43,7 @@ public class Main extends BaseTabActivity {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (isexiting) {
 				finish();
+				return false;
 			}
 			Thread tr = new Thread(){
 				public void run(){

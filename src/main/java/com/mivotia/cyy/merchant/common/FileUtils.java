@@ -125,8 +125,9 @@ public class FileUtils {
     public static void writeSDFile(String folderPath, String fileName, String write_str) {
 
         File filepath = createFile(folderPath, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(filepath);
+            fos = new FileOutputStream(filepath);
 
             byte[] bytes = write_str.getBytes();
 
@@ -134,7 +135,11 @@ public class FileUtils {
             fos.close();
         }catch (Exception e) {
             e.printStackTrace();
-
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
 
     }

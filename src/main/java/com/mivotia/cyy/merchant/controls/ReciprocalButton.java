@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class ReciprocalButton extends Button {
 	private MyHandler handler = null;
-	boolean isstop = false;
+	volatile boolean isstop = false;
 	int secs;
 	String tel;
 	String url;
@@ -40,6 +40,7 @@ public class ReciprocalButton extends Button {
 
 	public ReciprocalButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initRButton();
 	}
 
 	void initRButton() {
@@ -49,17 +50,16 @@ public class ReciprocalButton extends Button {
 
 
 	void RButtonClick() {
+		// Cleared before each start so that a stop left by an earlier failure does not end this
+		// countdown at once, and a stop from this request's failure is not lost.
+		isstop = false;
 		// 60-second countdown before the code can be requested again
 		tr = new Thread() {
 			public void run() {
-				// Cleared on each start so that a stop left by an earlier network error does not
-				// end this countdown at once.
-				isstop = false;
 				// Sends message 0 once a second for 59 down to 1, then message 1 to re-enable the
 				// button.
 				for (int i = 59; i >= 0; i--) {
-					// Set by the handler on message 3, so a failed request ends the countdown
-					// within a second.
+					// Set on a failed or refused request, so the countdown ends within a second.
 					if (isstop) {
 						secs = 59;
 						sendMsg(1);
@@ -107,7 +107,7 @@ public class ReciprocalButton extends Button {
 					try {
 						JSONObject one = new JSONObject(returnv);
 						// Any code other than 0, or a reply that fails to parse, leaves issuc
-						// false and sends message 1.
+						// false, stops the countdown and sends message 1.
 						if (one.getInt("code")==0) {
 							issuc = true;
 						}else{
@@ -117,6 +117,7 @@ public class ReciprocalButton extends Button {
 						e.printStackTrace();
 					}
 					if (!issuc) {
+						isstop = true;
 						secs = 59;
 						sendMsg(1);
 						

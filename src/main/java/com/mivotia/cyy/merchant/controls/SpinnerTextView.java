@@ -34,6 +34,7 @@ public class SpinnerTextView extends TextView {
 	private final String nameSpace="http://com.mivotia.android";
 	public SpinnerTextView(Context context) {
 		super(context);
+		this.context=context;
 	}
 	public SpinnerTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);

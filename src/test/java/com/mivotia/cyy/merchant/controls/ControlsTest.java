@@ -31,7 +31,7 @@ public class ControlsTest extends AppTest {
 	@Test
 	public void codeButtonCountsDownWhileACodeIsSent() throws Exception {
 		Activity a = launch();
-		ReciprocalButton button = new ReciprocalButton(a);
+		ReciprocalButton button = new ReciprocalButton(a, null, 0);
 		button.sendMsg(2, "", a);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(button.isEnabled());
@@ -50,6 +50,17 @@ public class ControlsTest extends AppTest {
 		button.sendMsg(2, "13812345678", a);
 		waitForToast(a.getString(R.string.networkerror));
 		waitFor(() -> button.isEnabled() && button.getText().toString().equals(a.getString(R.string.getvcode)));
+	}
+
+	@Test
+	public void codeButtonStopsCountingWhenTheNumberIsRefused() throws Exception {
+		Activity a = launch();
+		ReciprocalButton button = new ReciprocalButton(a);
+		button.sendMsg(2, "12345", a);
+		waitFor(() -> button.isEnabled() && button.getText().toString().equals(a.getString(R.string.getvcode)));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(button.isEnabled());
 	}
 
 	SpinnerTextView pick(SpinnerTextView spinner, int position) {
@@ -71,6 +82,9 @@ public class ControlsTest extends AppTest {
 		pick(spinner, 1);
 		assertEquals("乙", spinner.getText().toString());
 		assertEquals("8", spinner.getReturnvalue());
+		SpinnerTextView built = new SpinnerTextView(a);
+		built.setSelectedJSON(new JSONArray("[{\"name\":\"甲\",\"id\":\"7\"}]"), "name", "id");
+		assertEquals("甲", pick(built, 0).getText().toString());
 	}
 
 	@Test
