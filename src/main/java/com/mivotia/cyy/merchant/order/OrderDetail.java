@@ -102,13 +102,19 @@ public class OrderDetail extends BaseSubmitActivity {
 					// 获取返回内容
 					rv = RequestByHttpPost.doPost(params, url, OrderDetail.this);
 					JSONObject jso = new JSONObject(rv);
-					// The reply code is passed unchanged: 0 binds the page, and other codes are
-					// routed by the same switch.
-					sendMsg(jso.getInt("code"));
+					// 0 binds the page. Other codes show the server's info text through case -1.
+					if (jso.getInt("code") != 0) {
+						rv = jso.getString("info");
+						sendMsg(-1);
+					} else {
+						sendMsg(jso.getInt("code"));
+					}
 				} catch (Exception e) {
-					// A failed request or unreadable reply sends no message, so the page keeps its
-					// layout defaults.
+					// A failed request or unreadable reply shows the generic error text through case
+					// -1, and the page keeps its layout defaults.
 					e.printStackTrace();
+					rv = getString(R.string.error);
+					sendMsg(-1);
 				}
 			}
 		};
@@ -137,6 +143,8 @@ public class OrderDetail extends BaseSubmitActivity {
 					sendMsg(jso.getInt("code") + 100);
 				} catch (Exception e) {
 					e.printStackTrace();
+					rv = getString(R.string.error);
+					sendMsg(-1);
 				}
 			}
 		};
@@ -178,16 +186,18 @@ public class OrderDetail extends BaseSubmitActivity {
 							.doPost(params, url, OrderDetail.this);
 					JSONObject jso = new JSONObject(rv);
 					// 0 plus 600 reaches the success branch. On other codes rv holds the server's
-					// info text for the handler to show.
+					// info text for case -1 to show.
 					int carWashFinishreturncode = jso.getInt("code");
 					if (carWashFinishreturncode != 0) {
 						rv = jso.getString("info");
-						sendMsg(carWashFinishreturncode + 600);
+						sendMsg(-1);
 					} else {
 						sendMsg(carWashFinishreturncode + 600);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					rv = getString(R.string.error);
+					sendMsg(-1);
 				}
 			}
 		};
@@ -386,8 +396,8 @@ public class OrderDetail extends BaseSubmitActivity {
 				switch (msg.what) {
 				// -1用于默认的异常情况
 				case -1:
-				// Catches -1 and every code not listed below, including 399 and most non-zero
-				// server codes after their offset.
+				// Catches -1 and every code not listed below, including 399 and the employee list's
+				// non-zero server codes after their offset.
 				default:
 					// 显示文本
 					ToastUtil.show(OrderDetail.this, rv);

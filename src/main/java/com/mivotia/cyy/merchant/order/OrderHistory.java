@@ -71,7 +71,7 @@ public class OrderHistory extends BaseSubmitActivity implements DateTimeSelector
 		// 清空List对象
 		lv_orderhistory_orderhistory.setAdapter(null);
 		// The list is cleared on the UI thread before the request, so a failed request leaves it
-		// empty.
+		// empty and shows the generic error text.
 		Thread tr = new Thread() {
 			public void run() {
 				// 获取资源对象
@@ -117,8 +117,10 @@ public class OrderHistory extends BaseSubmitActivity implements DateTimeSelector
 						sendMsg(jso.getInt("code"));
 					}
 				} catch (Exception e) {
-					// Exceptions send no message, so the list stays cleared.
+					// Exceptions show the generic error text, and the list stays cleared.
 					e.printStackTrace();
+					rv = getString(R.string.error);
+					sendMsg(-1);
 				}
 			}
 		};

@@ -34,8 +34,8 @@ public class OrderList extends BaseActivity{
 	MyHandler handler;
 	JSONArray jarr_orderList;
 	/**
-	 * A finish result code is added to this base before posting, so 0 becomes 100 (success) and a
-	 * code of 3 becomes 103, which the handler's default case shows as a toast.
+	 * A finish success code of 0 is added to this base before posting, so it becomes 100. Other
+	 * codes post -1, which the handler's default case shows as a toast.
 	 */
 	int carWashFinishSUCTAG = 100;
 	String status;
@@ -80,10 +80,18 @@ public class OrderList extends BaseActivity{
 				try {
 					rv =  RequestByHttpPost.doPost(params, url,OrderList.this);
 					JSONObject jso = new JSONObject(rv);
-					sendMsg(jso.getInt("code"));
+					if(jso.getInt("code") != 0){
+						rv = jso.getString("info");
+						sendMsg(-1);
+					}
+					else{
+						sendMsg(jso.getInt("code"));
+					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					rv = getString(R.string.error);
+					sendMsg(-1);
 				}
 			}
 		};
@@ -105,11 +113,11 @@ public class OrderList extends BaseActivity{
 					rv =  RequestByHttpPost.doPost(params, url,OrderList.this);
 					JSONObject jso = new JSONObject(rv);
 					int carWashFinishreturncode = jso.getInt("code");
-					// Both branches post 100 plus the code. Only a nonzero code swaps rv for the
-					// server's message first.
+					// Success posts 100 plus the code. A nonzero code swaps rv for the server's
+					// message and posts -1.
 					if(carWashFinishreturncode != 0){
 						rv = jso.getString("info");
-						sendMsg(carWashFinishSUCTAG + carWashFinishreturncode);
+						sendMsg(-1);
 					}
 					else{
 						sendMsg(carWashFinishSUCTAG + carWashFinishreturncode);
@@ -117,6 +125,8 @@ public class OrderList extends BaseActivity{
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					rv = getString(R.string.error);
+					sendMsg(-1);
 				}
 			}
 		};

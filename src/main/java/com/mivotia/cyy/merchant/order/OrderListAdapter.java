@@ -125,6 +125,8 @@ public class OrderListAdapter extends BaseAdapter {
 						}
 					}
 				});
+			} else {
+				viewHolder.tv_cmlt_orderlistitem.setVisibility(View.GONE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -104,10 +104,18 @@ public class WaitPayOrderList extends BaseActivity implements View.OnClickListen
 				try {
 					rv =  RequestByHttpPost.doPost(params, url,WaitPayOrderList.this);
 					JSONObject jso = new JSONObject(rv);
-					sendMsg(jso.getInt("code"));
+					if(jso.getInt("code") != 0){
+						rv = jso.getString("info");
+						sendMsg(-1);
+					}
+					else{
+						sendMsg(jso.getInt("code"));
+					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					rv = getString(R.string.error);
+					sendMsg(-1);
 				}
 			}
 		};
@@ -129,11 +137,11 @@ public class WaitPayOrderList extends BaseActivity implements View.OnClickListen
 					rv =  RequestByHttpPost.doPost(params, url,WaitPayOrderList.this);
 					JSONObject jso = new JSONObject(rv);
 					int carWashFinishreturncode = jso.getInt("code");
-					// Both branches post 100 plus the code. A nonzero code first replaces rv with
-					// the server's "info" text for the default toast.
+					// Success posts 100 plus the code. A nonzero code first replaces rv with the
+					// server's "info" text and posts -1 for the default toast.
 					if(carWashFinishreturncode != 0){
 						rv = jso.getString("info");
-						sendMsg(carWashFinishSUCTAG + carWashFinishreturncode);
+						sendMsg(-1);
 					}
 					else{
 						sendMsg(carWashFinishSUCTAG + carWashFinishreturncode);
@@ -141,6 +149,8 @@ public class WaitPayOrderList extends BaseActivity implements View.OnClickListen
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					rv = getString(R.string.error);
+					sendMsg(-1);
 				}
 			}
 		};
@@ -192,12 +202,12 @@ public class WaitPayOrderList extends BaseActivity implements View.OnClickListen
 							e.printStackTrace();
 						}
 						break;
-					// A success reloads with both statuses, whatever isPause is set to.
+					// A success reloads with the statuses that isPause selects.
 					case 100:
 						rv = getString(R.string.success);
 						ToastUtil.show(WaitPayOrderList.this, rv);
 						lv_orderlist_orderlist.setAdapter(null);
-						initOrderList(statusesboth);
+						initOrderList(isPause ? statusp : statusesboth);
 						break;
 					// This expects orderId and version in the bundle, as posted by sendMsg(flag,
 					// params). The finish request is sent only after the user confirms.

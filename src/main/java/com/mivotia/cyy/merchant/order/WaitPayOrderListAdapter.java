@@ -122,6 +122,8 @@ public class WaitPayOrderListAdapter extends BaseAdapter {
 								}
 							}
 						});
+			} else {
+				viewHolder.tv_cmlt_orderlistitem.setVisibility(View.GONE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
