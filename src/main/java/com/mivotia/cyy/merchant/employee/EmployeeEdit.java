@@ -77,17 +77,18 @@ public class EmployeeEdit extends BaseSubmitActivity {
 			rv = RequestByHttpPost.doPost(params, url,
 				EmployeeEdit.this);
 			JSONObject jso = new JSONObject(rv);
-			// For a non-zero code, the server's "info" replaces rv before the code is posted.
-			// MyHandler only has cases for 0 and -1, so any other code shows nothing.
+			// For a non-zero code, the server's "info" replaces rv and -1 shows it.
 			if (jso.getInt("code") != 0) {
 			    rv = jso.getString("info");
-			    sendMsg(jso.getInt("code"));
+			    sendMsg(-1);
 			} else {
 			    sendMsg(jso.getInt("code"));
 			}
 
 		    } catch (Exception e) {
 			e.printStackTrace();
+			rv = getString(R.string.error);
+			sendMsg(-1);
 		    }
 		}
 	    };
@@ -115,11 +116,19 @@ public class EmployeeEdit extends BaseSubmitActivity {
 				EmployeeEdit.this);
 			JSONObject jso = new JSONObject(rv);
 
-			// update results are offset by 100 to tell them apart from add results
-			sendMsg(jso.getInt("code") + 100);
+			// update results are offset by 100 to tell them apart from add results; a non-zero
+			// code shows the server's "info" through -1
+			if (jso.getInt("code") != 0) {
+			    rv = jso.getString("info");
+			    sendMsg(-1);
+			} else {
+			    sendMsg(jso.getInt("code") + 100);
+			}
 
 		    } catch (Exception e) {
 			e.printStackTrace();
+			rv = getString(R.string.error);
+			sendMsg(-1);
 		    }
 		}
 	    };

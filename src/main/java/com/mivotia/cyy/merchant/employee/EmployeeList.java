@@ -62,10 +62,14 @@ public class EmployeeList extends BaseSubmitActivity {
 		    rv = RequestByHttpPost.doPost(params, url,
 			    EmployeeList.this);
 		    JSONObject jso = new JSONObject(rv);
-
+		    if (jso.getInt("code") != 0) {
+			rv = jso.getString("info");
+		    }
 		    sendMsg(jso.getInt("code"));
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    rv = getString(R.string.error);
+		    sendMsg(-1);
 		}
 	    }
 	};
@@ -111,10 +115,10 @@ public class EmployeeList extends BaseSubmitActivity {
 		    rv = RequestByHttpPost.doPost(params, url,
 			    EmployeeList.this);
 		    JSONObject jso = new JSONObject(rv);
-		    // On a non-zero code, rv gets the server's info but no message is posted, so nothing
-		    // is shown.
+		    // On a non-zero code, rv gets the server's info and -1 shows it.
 		    if (jso.getInt("code") != 0) {
 			rv = jso.getString("info");
+			sendMsg(-1);
 		    } else {
 
 			// delete results are offset by 200
@@ -122,6 +126,8 @@ public class EmployeeList extends BaseSubmitActivity {
 		    }
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    rv = getString(R.string.error);
+		    sendMsg(-1);
 		}
 	    }
 	};

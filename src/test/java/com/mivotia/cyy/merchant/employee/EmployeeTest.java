@@ -66,8 +66,15 @@ public class EmployeeTest extends AppTest {
 	}
 
 	@Test
-	public void deletingAFreeEmployeeAsksFirst() throws Exception {
+	public void deletingAFreeEmployeeAsksFirstAndSaysWhyAStaleRowIsRefused() throws Exception {
 		open();
+		JSONObject stored = server.data.getJSONArray("employees").getJSONObject(1);
+		stored.put("version", 2);
+		row(1).findViewById(R.id.tv_edit_elistitem).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("数据已被修改，请刷新后重试");
+		comeBackTo(list);
+		waitFor(() -> lv.getAdapter() != null && ((JSONObject) lv.getAdapter().getItem(1)).getInt("version") == 2);
 		row(1).findViewById(R.id.tv_edit_elistitem).performClick();
 		assertEquals(list.getString(R.string.confirmdelete), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -82,6 +89,7 @@ public class EmployeeTest extends AppTest {
 		click(lv, 1);
 		EmployeeEdit edit = next(list, EmployeeEdit.class);
 		assertEquals("13800000002", text(edit.getWindow().getDecorView(), R.id.et_employeetel_employeeedit));
+		save(edit, "李大师", "13800000001", "该手机号码已被使用");
 		save(edit, "李大师", "13800000002", list.getString(R.string.updatesuc));
 		assertTrue(edit.isFinishing());
 		comeBackTo(list);
