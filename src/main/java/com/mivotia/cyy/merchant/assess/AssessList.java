@@ -69,11 +69,12 @@ public class AssessList extends BaseSubmitActivity {
                         rv = RequestByHttpPost.doPost(params, url,AssessList.this);
                         JSONObject jso = new JSONObject(rv);
                         // The message id is the server's code, and 0 means success. A network or
-                        // JSON failure is only printed and sends no message, so the list stays
-                        // empty.
+                        // JSON failure shows the generic error text, and the list stays empty.
                         sendMsg(jso.getInt("code"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rv = getString(R.string.error);
+                    sendMsg(-1);
                 }
             }
         };

@@ -95,6 +95,8 @@ public class AssessReply extends BaseSubmitActivity {
                     sendMsg(jso.getInt("code"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rv = getString(R.string.error);
+                    sendMsg(-1);
                 }
 
             }

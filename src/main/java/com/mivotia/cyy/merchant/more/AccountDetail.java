@@ -71,6 +71,9 @@ public class AccountDetail extends BaseSubmitActivity {
         // Clears the old rows first, so switching tabs never shows the previous list while the new
         // one loads.
         lv_account_amountdetail.setAdapter(null);
+        // The sign is fixed here and sent back with the reply, so a reply that comes after the
+        // other tab was picked is dropped.
+        final String sign = tradeSign;
         // The request runs off the UI thread, and results reach the views only through handler.
         Thread tr = new Thread() {
             @Override
@@ -79,41 +82,43 @@ public class AccountDetail extends BaseSubmitActivity {
                         + "getAccountDetail";
                 Map<String, String> params = new HashMap<String, String>();
                 // "+" asks for incoming records and "-" for outgoing ones, as chosen by onClick.
-                params.put("tradeSign", tradeSign);
+                params.put("tradeSign", sign);
                 params.put("page", page + "");
                 // Page 1 with 999 rows fetches the whole list in one request; there is no further
                 // paging.
                 params.put("rows", rows + "");
                 try {
-                    // rv is kept in a field because handleMessage parses it again when the message
-                    // arrives.
-                    rv = RequestByHttpPost.doPost(params, url,
+                    // The reply goes with its message, and handleMessage keeps it in rv and parses
+                    // it again.
+                    String reply = RequestByHttpPost.doPost(params, url,
                             AccountDetail.this);
-                    JSONObject jso = new JSONObject(rv);
+                    JSONObject jso = new JSONObject(reply);
                     // The response code becomes msg.what, where 0 means success. If the request or
-                    // parsing throws, nothing is sent, so the list stays empty and no toast
-                    // appears.
-                    sendMsg(jso.getInt("code"));
+                    // parsing throws, the generic error text is shown and the list stays empty.
+                    sendMsg(jso.getInt("code"), sign, reply);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendMsg(-1, sign, getString(R.string.error));
                 }
             }
         };
         tr.start();
     }
 
-    private void sendMsg(int flag) {
+    private void sendMsg(int flag, String sign, String reply) {
         Message msg = new Message();
         msg.what = flag;
+        msg.obj = new String[] { sign, reply };
         handler.sendMessage(msg);
     }
 
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // Messages that arrive after the thread has been interrupted are dropped without any
-            // UI change.
-            if (!Thread.currentThread().isInterrupted()) {
+            // Messages that arrive after the thread has been interrupted, or for the tab not shown
+            // now, are dropped without any UI change.
+            if (!Thread.currentThread().isInterrupted() && ((String[]) msg.obj)[0].equals(tradeSign)) {
+                rv = ((String[]) msg.obj)[1];
                 switch (msg.what) {
                 case 0:
                     try {

@@ -70,6 +70,8 @@ public class MercIntroduce extends BaseSubmitActivity {
                     sendMsg(jso.getInt("code"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rv = getString(R.string.error);
+                    sendMsg(-1);
                 }
             }
         };

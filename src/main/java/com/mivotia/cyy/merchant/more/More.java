@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -106,6 +107,8 @@ public class More extends BaseActivity implements View.OnClickListener {
 						sendMsg(jso.getInt("code") + 100);
 				} catch (Exception e) {
 					e.printStackTrace();
+					rv = getString(R.string.error);
+					sendMsg(-1);
 				}
 			}
 		};
@@ -187,6 +190,8 @@ public class More extends BaseActivity implements View.OnClickListener {
 								sendMsg(jso.getInt("code"));
 							} catch (Exception e) {
 								e.printStackTrace();
+								rv = getString(R.string.error);
+								sendMsg(-1);
 							}
 						}
 					};
@@ -250,6 +255,8 @@ public class More extends BaseActivity implements View.OnClickListener {
 								sendMsg(jobj_tmp.getInt("code"));
 							} catch (Exception e) {
 								e.printStackTrace();
+								rv = getString(R.string.error);
+								sendMsg(-1);
 							}
 						}
 					};
@@ -370,7 +377,7 @@ public class More extends BaseActivity implements View.OnClickListener {
 					}
 					break;
 				case 1001:
-					if (!flag_isdownloading) {
+					if (rl_progressdownload.getWeightSum() != fileSize / 1024f) {
 						rl_progressdownload.setWeightSum(fileSize / 1024f);
 						flag_isdownloading = true;
 					}
@@ -445,12 +452,15 @@ public class More extends BaseActivity implements View.OnClickListener {
 			conn.setRequestProperty("RANGE", "bytes=" + localFileSize + "-");
 		}
 		InputStream is = conn.getInputStream();
+		if (localFileSize > 0 && ((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+			localFileSize = 0;
+		}
 		RandomAccessFile oSavedFile = null;
 		FileOutputStream fos = null;
 		if (localFileSize > 0) {
 			fileSize = localFileSize + conn.getContentLength();
 			if (fileSize <= 0)
-				throw new RuntimeException(
+				throw new IOException(
 						getResources()
 								.getString(R.string.checkdata_cannotgetfilesize));
 			if (is == null) {
@@ -466,6 +476,8 @@ public class More extends BaseActivity implements View.OnClickListener {
 			downLoadFileSize = localFileSize;
 			while ((nRead = is.read(b1, 0, 1024)) > 0) {
 				if (!flag_isdownloading) {
+					oSavedFile.close();
+					is.close();
 					sendMsg(1003);
 					return;
 				}
@@ -473,10 +485,11 @@ public class More extends BaseActivity implements View.OnClickListener {
 				downLoadFileSize += nRead;
 				sendMsg(1001);
 			}
+			oSavedFile.close();
 		} else {
 			fileSize = conn.getContentLength();
 			if (fileSize <= 0)
-				throw new RuntimeException(
+				throw new IOException(
 						getResources()
 								.getString(R.string.checkdata_cannotgetfilesize));
 			if (is == null) {
@@ -488,6 +501,8 @@ public class More extends BaseActivity implements View.OnClickListener {
 			downLoadFileSize = 0;
 			while (true) {
 				if (!flag_isdownloading) {
+					fos.close();
+					is.close();
 					sendMsg(1003);
 					return;
 				}
@@ -500,6 +515,7 @@ public class More extends BaseActivity implements View.OnClickListener {
 				downLoadFileSize += numread;
 				sendMsg(1001);
 			}
+			fos.close();
 
 		}
 		try {

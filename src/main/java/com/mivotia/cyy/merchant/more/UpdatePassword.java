@@ -96,6 +96,8 @@ public class UpdatePassword extends BaseSubmitActivity {
 						sendMsg(jso.getInt("code"));
 					} catch (Exception e) {
 						e.printStackTrace();
+						rv = getString(R.string.error);
+						sendMsg(-100);
 					}
 				}
 			}

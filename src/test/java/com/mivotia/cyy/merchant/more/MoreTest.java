@@ -19,13 +19,17 @@ import com.mivotia.cyy.merchant.R;
 import com.mivotia.cyy.merchant.common.Config;
 import com.mivotia.cyy.merchant.common.PublicComm;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MoreTest extends AppTest {
 
@@ -94,9 +98,7 @@ public class MoreTest extends AppTest {
 
 	/** Version check, then the update downloaded with its progress and handed to the installer. */
 	void update(More more) throws Exception {
-		click((AdapterView<?>) more.findViewById(R.id.more_list_more2), 0);
-		waitFor(() -> more.getString(R.string.checkdata_foundnewversion).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirmUpdate(more);
 		waitForToast(more.getString(R.string.checkdata_downloaddone));
 		File apk = new File(Config.SOFT_PATH, "merchant-1.1.0.apk");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/backend/files/merchant-1.1.0.apk").toPath()), Files.readAllBytes(apk.toPath()));
@@ -105,6 +107,31 @@ public class MoreTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	void confirmUpdate(More more) throws Exception {
+		click((AdapterView<?>) more.findViewById(R.id.more_list_more2), 0);
+		waitFor(() -> more.getString(R.string.checkdata_foundnewversion).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aDownloadSentWithNoLengthIsReported() throws Exception {
+		More more = more(login());
+		HttpServer http = ReflectionHelpers.getField(server, "server");
+		String path = URI.create(more.getString(R.string.interfacebase)).getPath() + "files/merchant-1.1.0.apk";
+		http.createContext(path, ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[100]);
+			ex.close();
+		});
+		try {
+			confirmUpdate(more);
+			waitForToast(more.getString(R.string.checkdata_cannotgetfilesize));
+			assertEquals(View.GONE, more.findViewById(R.id.pop_layout_more).getVisibility());
+		} finally {
+			http.removeContext(path);
+		}
 	}
 
 	@Test
