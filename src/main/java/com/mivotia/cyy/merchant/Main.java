@@ -223,7 +223,6 @@ public class Main extends BaseTabActivity {
 					if(i==currentTabId)
 					{
 						tabHost.setCurrentTabByTag(modulename);
-						tv_tmp.getText().toString();
 						img_tmp.setBackgroundResource(icons[1][i]);
 						tv_tmp.setTextColor(Main.this.getResources().getColor(R.color.tabtext));   
 					}

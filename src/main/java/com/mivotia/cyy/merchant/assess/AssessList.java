@@ -38,7 +38,7 @@ public class AssessList extends BaseSubmitActivity {
     JSONArray jarr;
     MyHandler handler;
     RatingBar ratingbar_assesslist;
-    Float merchantScore;
+    float merchantScore;
 
     @Override
     protected void onResume() {
@@ -89,8 +89,7 @@ public class AssessList extends BaseSubmitActivity {
     public void initControl() {
         lv_assesslist_assesslist= (ListView) findViewById(R.id.lv_assesslist_assesslist);
         ratingbar_assesslist= (RatingBar) findViewById(R.id.ratingbar_assesslist);
-        // The primitive float is autoboxed into a Float. It defaults to 5 when the extra is
-        // missing.
+        // It defaults to 5 when the extra is missing.
         merchantScore=getIntent().getFloatExtra("merchantScore",5);
         ratingbar_assesslist.setRating(merchantScore);
         // The handler must be set before initAssessList runs, because its thread calls sendMsg.
@@ -121,7 +120,7 @@ public class AssessList extends BaseSubmitActivity {
                                         JSONObject jobj_tmp=jarr.getJSONObject(i);
                                         String status= jobj_tmp.getString("status");
                                         //手机端解析
-                                        Double score=  jobj_tmp.getDouble("serviceScore");
+                                        float score = (float) jobj_tmp.getDouble("serviceScore");
                                         String headiconurl=domain+jobj_tmp.getString("customerIcon");
                                         //如果状态为已回复（cwostar）
                                         if(status.equals(getString(R.string.cwostar))){
@@ -132,7 +131,7 @@ public class AssessList extends BaseSubmitActivity {
                                                 it_repdetail.putExtra("customerName", jobj_tmp.getString("customerName"));
                                                 it_repdetail.putExtra("serviceComment", jobj_tmp.getString("serviceComment"));
                                                 it_repdetail.putExtra("commentTime", jobj_tmp.getString("commentTime"));
-                                                it_repdetail.putExtra("serviceScore",score.floatValue());
+                                                it_repdetail.putExtra("serviceScore",score);
                                                 it_repdetail.putExtra("headiconurl",headiconurl);
                                                 startActivity(it_repdetail);
                                         }else{
@@ -145,7 +144,7 @@ public class AssessList extends BaseSubmitActivity {
                                                      it_reply.putExtra("customerName", jobj_tmp.getString("customerName"));
                                                      it_reply.putExtra("serviceComment", jobj_tmp.getString("serviceComment"));
                                                      it_reply.putExtra("commentTime", jobj_tmp.getString("commentTime"));
-                                                     it_reply.putExtra("serviceScore", score.floatValue());
+                                                     it_reply.putExtra("serviceScore", score);
                                                      it_reply.putExtra("version",jobj_tmp.getInt("version"));
                                                      it_reply.putExtra("orderId",jobj_tmp.getInt("orderId"));
                                                      it_reply.putExtra("headiconurl", headiconurl);

@@ -93,8 +93,8 @@ public class AssessListAdapter extends BaseAdapter {
                     viewHolder.tv_comment_assesslistitem.setText(jobj_tmp.getString("serviceComment"));
                     viewHolder.tv_commtime_assesslistitem.setText(jobj_tmp.getString("commentTime"));
                     // Held as final so both click listeners can reuse the same score.
-                    final Double score = jobj_tmp.getDouble("serviceScore");
-                    viewHolder.ratingbar_assesslistitem.setRating(score.floatValue());
+                    final float score = (float) jobj_tmp.getDouble("serviceScore");
+                    viewHolder.ratingbar_assesslistitem.setRating(score);
                     final String headiconurl=domain+jobj_tmp.getString("customerIcon");
                     // An empty customerIcon leaves the URL equal to the bare domain. In that case
                     // the bundled headsample is shown instead of requesting the domain itself.
@@ -123,7 +123,7 @@ public class AssessListAdapter extends BaseAdapter {
                                     it_repdetail.putExtra("customerName", jobj_tmp.getString("customerName"));
                                     it_repdetail.putExtra("serviceComment", jobj_tmp.getString("serviceComment"));
                                     it_repdetail.putExtra("commentTime", jobj_tmp.getString("commentTime"));
-                                    it_repdetail.putExtra("serviceScore",score.floatValue());
+                                    it_repdetail.putExtra("serviceScore",score);
                                     it_repdetail.putExtra("headiconurl", headiconurl);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -143,7 +143,7 @@ public class AssessListAdapter extends BaseAdapter {
                                     it_repdetail.putExtra("customerName", jobj_tmp.getString("customerName"));
                                     it_repdetail.putExtra("serviceComment", jobj_tmp.getString("serviceComment"));
                                     it_repdetail.putExtra("commentTime", jobj_tmp.getString("commentTime"));
-                                    it_repdetail.putExtra("serviceScore", score.floatValue());
+                                    it_repdetail.putExtra("serviceScore", score);
                                     it_repdetail.putExtra("version",jobj_tmp.getInt("version"));
                                     it_repdetail.putExtra("orderId",jobj_tmp.getInt("orderId"));
                                     it_repdetail.putExtra("headiconurl", headiconurl);

@@ -363,13 +363,10 @@ public class More extends BaseActivity implements View.OnClickListener {
 					try {
 						JSONObject jso_balance = new JSONObject(rv)
 								.getJSONObject("data");
-						double balance = Double.valueOf(jso_balance
-								.getDouble("balance"));
+						double balance = jso_balance.getDouble("balance");
 						tv_amount.setText(PublicComm.getCompleteMoneyString(
 								balance, More.this));
-						Double merchantScored = Double.valueOf(jso_balance
-								.getDouble("merchantScore"));
-						merchantScore = merchantScored.floatValue();
+						merchantScore = (float) jso_balance.getDouble("merchantScore");
 						merchantDesc = jso_balance.getString("merchantDesc");
 						version = jso_balance.getInt("version");
 					} catch (JSONException e) {
