@@ -93,7 +93,7 @@ public class PublicComm {
     public static void makePhoneCall(Context context, String tel) {
         // 调用手机自带的拨打程序
         Intent it = new Intent();
-        it.setAction("android.intent.action.DIAL");
+        it.setAction(Intent.ACTION_DIAL);
         it.setData(Uri.parse("tel:" + tel));
         context.startActivity(it);
     }
